@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
@@ -164,6 +165,8 @@ public class Classifica extends Activity {
 	        lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	           @Override
 	           public void onItemClick(AdapterView<?> a, View v, int i, long l) {   
+	        	   getSharedPreferences(PreferitiView.PREFERITI, MODE_PRIVATE).edit().putBoolean((String) data.get(i).get("Attrib"), true).commit();
+	        	   Toast.makeText(Classifica.this, "Frase aggiunta ai preferiti", Toast.LENGTH_SHORT).show();
 	           }
 	        });
 	        // The dialog closes only after the adapter is attached, so it stays up for the whole
