@@ -44,7 +44,7 @@ public class AddFrase extends Activity{
 					// Trimming turns whitespace-only input into an empty string, so it is rejected
 					// here and no request is sent.
 					if(frase.isEmpty()){
-						Toast.makeText(AddFrase.this, "Inserisci una frase",  5000).show();
+						Toast.makeText(AddFrase.this, "Inserisci una frase",  Toast.LENGTH_LONG).show();
 					}
 					
 					else{
@@ -54,7 +54,7 @@ public class AddFrase extends Activity{
 				}catch(Exception e){
 					
 					e.printStackTrace();
-					Toast.makeText(AddFrase.this, "Si è verificato un errore", 5000).show();
+					Toast.makeText(AddFrase.this, "Si è verificato un errore", Toast.LENGTH_LONG).show();
 				}
 			}
 			
@@ -68,6 +68,7 @@ public class AddFrase extends Activity{
 	private class GestoreTask extends AsyncTask<Void, Void, Void>{
 
 		ProgressDialog loading;
+		boolean errore;
 		@Override
 		protected void onPreExecute() {
 			loading = ProgressDialog.show(AddFrase.this, "Caricamento in corso", "Attendere...");
@@ -83,13 +84,14 @@ public class AddFrase extends Activity{
 			nameValuePairs.add(new BasicNameValuePair("frase",frase));
 			
 			try{
-				// The body is form-encoded with the single field "frase". Any exception here is
-				// only logged, and onPostExecute still runs afterwards.
+				// The body is form-encoded with the single field "frase". An exception or an answer
+				// other than 2xx marks the phrase as not inserted, for onPostExecute.
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-				httpclient.execute(httppost);
+				errore = httpclient.execute(httppost).getStatusLine().getStatusCode() >= 300;
 				
 			}catch(Exception e){
 				e.printStackTrace();
+				errore = true;
 			}
 
 			return null;
@@ -97,9 +99,14 @@ public class AddFrase extends Activity{
 	
 		@Override
 		protected void onPostExecute(Void result) {
-			// onPostExecute runs on the UI thread, so the input field can be cleared here.
-			editText.setText("");
-			Toast.makeText(AddFrase.this, "Frase inserita con successo", 5000).show();
+			if(errore){
+				Toast.makeText(AddFrase.this, "Si è verificato un errore", Toast.LENGTH_LONG).show();
+			}
+			else{
+				// onPostExecute runs on the UI thread, so the input field can be cleared here.
+				editText.setText("");
+				Toast.makeText(AddFrase.this, "Frase inserita con successo", Toast.LENGTH_LONG).show();
+			}
 			loading.dismiss();
 		}
 

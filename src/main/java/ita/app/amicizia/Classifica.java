@@ -93,6 +93,7 @@ public class Classifica extends Activity {
 	    Log.i("RESULT:", "RISPOSTA SERVER****");
 	    String line = null;
 	     
+	    try{
 	    while((line = reader.readLine()) != null)
 	    {
 	        Log.i("RESULT:", line);
@@ -100,7 +101,9 @@ public class Classifica extends Activity {
 	        // skips.
 	        sb.append(line+"\n");
 	    }
+	    }finally{
 	    is.close();
+	    }
 	     
 	    Log.i("RESULT:", "RISPOSTA:" + sb);
 	    

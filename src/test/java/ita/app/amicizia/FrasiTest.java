@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import frasi.ServerFrasi;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -99,8 +100,21 @@ public class FrasiTest {
 	}
 
 	@Test
-	public void classificaVuotaSenzaServer() throws Exception {
+	public void senzaServerClassificaVuotaEFraseNonPersa() throws Exception {
 		assertEquals(0, apriClassifica().getAdapter().getCount());
+		AddFrase attivita = Robolectric.buildActivity(AddFrase.class).setup().get();
+		EditText campo = attivita.findViewById(R.id.editTextFrase);
+		for (int i = 0; i < 2; i++) {
+			if (i == 1) { // then a server that answers 404 to everything
+				server = HttpServer.create(new InetSocketAddress(80), 0);
+				server.start();
+			}
+			campo.setText("Uno");
+			attivita.findViewById(R.id.imageButtonInvia).performClick();
+			aspetta(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("Si è verificato un errore", ShadowToast.getTextOfLatestToast());
+			assertEquals("Uno", campo.getText().toString());
+		}
 	}
 
 	@Test
